@@ -1,0 +1,9 @@
+package com.quatetix.chat.data.api
+
+import org.json.JSONObject
+
+suspend fun checkBanStatus(): JSONObject {
+    val json = AuroraApi.request("GET", "/api/user/ban-status", requireAuth = true)
+    // Missing data gives an empty object rather than null.
+    return json.optJSONObject("data") ?: JSONObject()
+}

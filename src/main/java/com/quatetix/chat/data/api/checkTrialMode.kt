@@ -1,0 +1,9 @@
+package com.quatetix.chat.data.api
+
+import org.json.JSONObject
+
+suspend fun checkTrialMode(): JSONObject {
+    // Sent without auth and without a success check, so failures return an empty object.
+    val json = request("GET", "/api/check-trial", useAuth = false)
+    return json.optJSONObject("data") ?: JSONObject()
+}

@@ -1,0 +1,8 @@
+package com.quatetix.chat.data.api
+
+import org.json.JSONObject
+
+suspend fun checkin(): JSONObject {
+    // Returns the raw response; callers must check success themselves.
+    return request("POST", "/api/activity/checkin")
+}

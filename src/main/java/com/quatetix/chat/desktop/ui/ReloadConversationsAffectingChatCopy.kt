@@ -1,0 +1,22 @@
+package com.quatetix.chat.desktop.ui
+
+import androidx.compose.runtime.MutableState
+import com.quatetix.chat.data.api.ConversationInfo
+import kotlinx.coroutines.CoroutineScope
+
+internal suspend fun reloadConversationsAffectingChatCopy(
+    affectsCurrentChat: Boolean,
+    scope: CoroutineScope,
+    loadingConversations: MutableState<Boolean>,
+    error: MutableState<String?>,
+    remarks: MutableState<Map<Long, String>>,
+    pinnedIds: MutableState<Set<Long>>,
+    conversationMap: MutableState<Map<Long, ConversationInfo>>,
+    conversations: MutableState<List<ConversationItem>>,
+    chatRefreshKey: MutableState<Int>
+) {
+    reloadConversations(scope, loadingConversations, error, remarks, pinnedIds, conversationMap, conversations)
+    // Incremented after reloadConversations returns, and only when the current chat is affected;
+    // otherwise chatRefreshKey keeps its value.
+    if (affectsCurrentChat) chatRefreshKey.value++
+}
