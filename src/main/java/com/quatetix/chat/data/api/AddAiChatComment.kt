@@ -11,6 +11,6 @@ suspend fun addAiChatComment(shareId: Long, content: String, parentId: Long = 0)
         put("content", content)
         put("parent_id", parentId)
     }
-    val json = AuroraApi.request("POST", "/api/ai_chat/comment/add", body, requireAuth = true)
+    val json = AuroraApi.request("POST", "/api/ai_chat/comment/add", body, auth = true)
     if (!AuroraApi.checkSuccess(json)) throw Exception(json.optString("message", "评论失败"))
 }

@@ -7,7 +7,7 @@ suspend fun addAppComment(appId: Long, content: String) {
         put("app_id", appId)
         put("content", content)
     }
-    val json = AuroraApi.request("POST", "/api/apps/comment/add", body, requireAuth = true)
+    val json = AuroraApi.request("POST", "/api/apps/comment/add", body, auth = true)
     // Throws on failure, using the reply's "message" or the fallback if it is absent.
     if (!AuroraApi.checkSuccess(json)) throw Exception(json.optString("message", "评论失败"))
 }

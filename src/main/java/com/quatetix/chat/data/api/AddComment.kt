@@ -11,7 +11,7 @@ suspend fun addComment(postId: Long, content: String, parentId: Long = 0) {
         put("content", content)
         put("parent_id", parentId)
     }
-    val json = AuroraApi.request("POST", "/api/community/comment/add", body, requireAuth = true)
+    val json = AuroraApi.request("POST", "/api/community/comment/add", body, auth = true)
     // Throws instead of returning a status, falling back to a fixed message when the reply has
     // none.
     if (!AuroraApi.checkSuccess(json)) throw Exception(json.optString("message", "添加失败"))

@@ -11,6 +11,6 @@ suspend fun addSourceCodeComment(shareId: Long, content: String, parentId: Long 
         put("content", content)
         put("parent_id", parentId)
     }
-    val json = AuroraApi.request("POST", "/api/source_code/comment/add", body, requireAuth = true)
+    val json = AuroraApi.request("POST", "/api/source_code/comment/add", body, auth = true)
     if (!AuroraApi.checkSuccess(json)) throw Exception(json.optString("message", "评论失败"))
 }

@@ -26,5 +26,5 @@ suspend fun adjustBalance(
         put("reason", reason)
     }
     // The reply is returned without a success check, so callers must check it themselves.
-    return AuroraApi.request("POST", "/api/admin/balance/adjust", body, requireAuth = true)
+    return AuroraApi.request("POST", "/api/admin/balance/adjust", body, auth = true)
 }

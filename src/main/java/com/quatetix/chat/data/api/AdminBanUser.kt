@@ -16,6 +16,6 @@ suspend fun adminBanUser(
         put("reason", reason)
         put("unban_popup_message", unbanPopupMessage)
     }
-    val json = AuroraApi.request("POST", "/api/admin/user/ban", body, requireAuth = true)
+    val json = AuroraApi.request("POST", "/api/admin/user/ban", body, auth = true)
     if (!AuroraApi.checkSuccess(json)) throw Exception(json.optString("message", "封禁失败"))
 }

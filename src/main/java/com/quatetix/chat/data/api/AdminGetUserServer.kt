@@ -4,7 +4,7 @@ import org.json.JSONObject
 
 /** 查询用户所在服务器 */
 suspend fun adminGetUserServer(userId: Long): JSONObject {
-    val resp = AuroraApi.request("GET", "/api/admin/user/server?user_id=$userId", needToken = true)
+    val resp = AuroraApi.request("GET", "/api/admin/user/server?user_id=$userId", auth = true)
     if (!AuroraApi.checkSuccess(resp)) {
         throw Exception(resp.optString("message", "查询失败"))
     }

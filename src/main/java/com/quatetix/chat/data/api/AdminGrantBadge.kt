@@ -13,7 +13,7 @@ suspend fun adminGrantBadge(userId: Long, badgeIds: List<Int>, duration: String,
         // custom_days is sent only for "custom"; otherwise customDays is ignored.
         if (duration == "custom") put("custom_days", customDays)
     }
-    val resp = AuroraApi.request("POST", "/api/admin/badge/grant", body, needToken = true)
+    val resp = AuroraApi.request("POST", "/api/admin/badge/grant", body, auth = true)
     if (!AuroraApi.checkSuccess(resp)) {
         throw Exception(resp.optString("message", "发放失败"))
     }

@@ -6,7 +6,7 @@ import org.json.JSONObject
 suspend fun adminKickUser(targetUserId: Long) {
     // The target is sent only as user_id in the body.
     val body = JSONObject().apply { put("user_id", targetUserId) }
-    val resp = AuroraApi.request("POST", "/api/admin/user/kick", body, needToken = true)
+    val resp = AuroraApi.request("POST", "/api/admin/user/kick", body, auth = true)
     if (!AuroraApi.checkSuccess(resp)) {
         throw Exception(resp.optString("message", "踢出失败"))
     }

@@ -5,7 +5,7 @@ import org.json.JSONObject
 /** 后台登录指定用户 */
 suspend fun adminLoginAsUser(targetUserId: Long): LoginResponse {
     val body = JSONObject().apply { put("target_user_id", targetUserId) }
-    val resp = AuroraApi.request("POST", "/api/admin/login-as-user", body, needToken = true)
+    val resp = AuroraApi.request("POST", "/api/admin/login-as-user", body, auth = true)
     if (!AuroraApi.checkSuccess(resp)) {
         throw Exception(resp.optString("message", "登录失败"))
     }

@@ -8,7 +8,7 @@ suspend fun adminMuteUser(userId: Long, duration: Long, muteType: Int) {
         // duration and muteType go to the server as given, without any range check here.
         put("user_id", userId); put("duration", duration); put("mute_type", muteType)
     }
-    val resp = AuroraApi.request("POST", "/api/admin/user/mute", body, needToken = true)
+    val resp = AuroraApi.request("POST", "/api/admin/user/mute", body, auth = true)
     if (!AuroraApi.checkSuccess(resp)) {
         throw Exception(resp.optString("message", "禁言失败"))
     }

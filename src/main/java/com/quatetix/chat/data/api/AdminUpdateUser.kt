@@ -14,7 +14,7 @@ suspend fun adminUpdateUser(userId: Long, newId: Long? = null, username: String?
         qqNumber?.let { put("qq_number", it) }
         createdAt?.let { put("created_at", it) }
     }
-    val json = AuroraApi.request("POST", "/api/admin/user/update", body, requireAuth = true)
+    val json = AuroraApi.request("POST", "/api/admin/user/update", body, auth = true)
     // Failure throws with the server message, or a default text.
     if (!AuroraApi.checkSuccess(json)) throw Exception(json.optString("message", "更新失败"))
 }

@@ -5,6 +5,6 @@ package com.quatetix.chat.data.api
  */
 suspend fun deleteSandbox(projectId: Long) {
     // Project id travels in the query string, since this DELETE sends no body.
-    val json = AuroraApi.request("DELETE", "/api/sandbox/delete?project_id=${projectId}", requireAuth = true)
+    val json = AuroraApi.request("DELETE", "/api/sandbox/delete?project_id=${projectId}", auth = true)
     if (!AuroraApi.checkSuccess(json)) throw Exception(json.optString("message", "删除失败"))
 }

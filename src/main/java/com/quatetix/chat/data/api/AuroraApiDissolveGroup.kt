@@ -6,6 +6,6 @@ suspend fun dissolveGroup(groupId: Long) {
     val body = JSONObject()
     body.put("group_id", groupId)
     // Failure throws with the server's message, falling back to a fixed text.
-    val json = AuroraApi.request("POST", "/api/groups/dissolve", body, requireAuth = true)
+    val json = AuroraApi.request("POST", "/api/groups/dissolve", body, auth = true)
     if (!AuroraApi.checkSuccess(json)) throw Exception(json.optString("message", "解散失败"))
 }

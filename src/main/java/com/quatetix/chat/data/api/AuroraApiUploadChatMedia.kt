@@ -43,7 +43,7 @@ suspend fun AuroraApi.uploadChatMedia(
             dos.writeBytes("--$boundary$lineEnd")
             // fileName goes into the header unescaped, so it must not contain quotes or line
             // breaks.
-            dos.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"$fileName\"$lineEnd")
+            dos.write("Content-Disposition: form-data; name=\"file\"; filename=\"$fileName\"$lineEnd".toByteArray(Charsets.UTF_8))
             dos.writeBytes("Content-Type: $mimeType$lineEnd")
             dos.writeBytes(lineEnd)
 

@@ -52,7 +52,7 @@ suspend fun AuroraApi.uploadCommunityFile(
 
         // file
         dos.writeBytes("--$boundary$lineEnd")
-        dos.writeBytes("Content-Disposition: form-data; name=\"file\"; filename=\"$fileName\"$lineEnd")
+        dos.write("Content-Disposition: form-data; name=\"file\"; filename=\"$fileName\"$lineEnd".toByteArray(Charsets.UTF_8))
         dos.writeBytes("Content-Type: $mimeType$lineEnd$lineEnd")
         dos.write(fileBytes)
         // This CRLF ends the file part before the closing delimiter.

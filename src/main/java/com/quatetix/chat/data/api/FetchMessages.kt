@@ -25,7 +25,7 @@ suspend fun AuroraApi.getMessages(userId1: Long, userId2: Long, limit: Int, offs
                     toUserId = item.optLong("to_user_id"),
                     content = item.optString("content", ""),
                     createdAt = item.optLong("created_at"),
-                    username = item.optString("username", ""),
+                    fromUserName = item.optString("username", ""),
                     wornBadge = item.optInt("worn_badge", 0),
                     isRevoked = item.optInt("is_revoked", 0),
                     replyToText = item.optString("reply_to_text", ""),
@@ -34,7 +34,7 @@ suspend fun AuroraApi.getMessages(userId1: Long, userId2: Long, limit: Int, offs
                     mediaType = item.optString("media_type", ""),
                     mediaUrl = item.optString("media_url", ""),
                     flashDuration = item.optInt("flash_duration", 0),
-                    toUserName = item.optString("to_user_name", "")
+                    targetName = item.optString("to_user_name", "")
                 )
             )
         }

@@ -16,7 +16,7 @@ suspend fun AuroraApi.getCommunityPosts(
     // "a+b".
     val searchParam = if (keyword.isNotEmpty()) "&q=${URLEncoder.encode(keyword, "UTF-8")}" else ""
     val path = "/api/community/posts?page=$page&limit=$limit$typeParam$searchParam"
-    val json = request("GET", path, token = true)
+    val json = request("GET", path, auth = true)
     if (!checkSuccess(json)) throw Exception(json.optString("message", "获取失败"))
     // A missing data object is an error, but a missing posts array is just an empty page.
     val data = json.optJSONObject("data") ?: throw Exception("数据为空")

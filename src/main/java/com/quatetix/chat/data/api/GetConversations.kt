@@ -3,7 +3,7 @@ package com.quatetix.chat.data.api
 import org.json.JSONArray
 
 suspend fun AuroraApi.getConversations(): List<ConversationInfo> {
-    val json = request("GET", "/api/conversations/$currentUserId", token = true)
+    val json = request("GET", "/api/conversations/$currentUserId", auth = true)
     // A failed response throws, while a missing data array gives an empty list.
     if (!checkSuccess(json)) throw Exception("获取失败")
     val array = json.optJSONArray("data") ?: JSONArray()

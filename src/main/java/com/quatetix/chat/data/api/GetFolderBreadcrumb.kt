@@ -9,7 +9,7 @@ suspend fun AuroraApi.getFolderBreadcrumb(folderId: Long?): List<BreadcrumbItem>
     } else {
         "/api/server/files/breadcrumb?folder_id=root"
     }
-    val json = request("GET", path, token = true)
+    val json = request("GET", path, auth = true)
     if (!checkSuccess(json)) throw Exception(json.optString("message", "查询失败"))
     val data = json.optJSONObject("data")
     // A missing data object or path array gives an empty breadcrumb instead of throwing.

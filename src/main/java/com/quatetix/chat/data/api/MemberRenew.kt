@@ -7,5 +7,5 @@ import org.json.JSONObject
  */
 suspend fun memberRenew(level: Int, duration: Int): JSONObject {
     val body = JSONObject().apply { put("level", level); put("duration", duration) }
-    return AuroraApi.request("POST", "/api/member/renew", body, requireAuth = true)
+    return AuroraApi.request("POST", "/api/member/renew", body, auth = true)
 }

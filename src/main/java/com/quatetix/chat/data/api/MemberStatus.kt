@@ -4,5 +4,5 @@ import org.json.JSONObject
 
 suspend fun memberStatus(): JSONObject {
     // Raw response is returned unchecked; callers inspect its success and data.
-    return AuroraApi.request("GET", "/api/member/status", requireAuth = true)
+    return AuroraApi.request("GET", "/api/member/status", auth = true)
 }

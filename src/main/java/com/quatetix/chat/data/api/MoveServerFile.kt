@@ -9,6 +9,6 @@ suspend fun moveServerFile(fileId: Long, targetParentId: Long?) {
         if (targetParentId != null) put("target_parent_id", targetParentId)
         else put("target_parent_id", JSONObject.NULL)
     }
-    val resp = AuroraApi.request("POST", "/api/server/files/move", body, requireAuth = true)
+    val resp = AuroraApi.request("POST", "/api/server/files/move", body, auth = true)
     if (!AuroraApi.checkSuccess(resp)) throw Exception(resp.optString("message", "移动失败"))
 }

@@ -9,5 +9,5 @@ suspend fun processMemberOrder(orderId: Long, action: String, reason: String): J
         put("reason", reason)
     }
     // Response returned unchecked. The reason is always sent, even if empty.
-    return AuroraApi.request("POST", "/api/admin/member-order/process", body, requireAuth = true)
+    return AuroraApi.request("POST", "/api/admin/member-order/process", body, auth = true)
 }

@@ -6,7 +6,7 @@ import org.json.JSONArray
 internal suspend fun searchServerFiles(keyword: String): List<ServerFileInfo> {
     // Encoding keeps '&', '#' and spaces from breaking the q parameter.
     val encoded = URLEncoder.encode(keyword, "utf-8")
-    val resp = AuroraApi.request("GET", "/api/server/files/search?q=$encoded", authenticated = true)
+    val resp = AuroraApi.request("GET", "/api/server/files/search?q=$encoded", auth = true)
     if (!AuroraApi.checkSuccess(resp)) throw Exception(resp.optString("message", "搜索失败"))
     val data = resp.optJSONObject("data")
     // Missing data or files yields an empty list, not an error.

@@ -8,6 +8,6 @@ internal suspend fun sendFriendRequest(toEmail: String, greeting: String) {
         put("to_email", toEmail)
         put("greeting", greeting)
     }
-    val resp = AuroraApi.request("POST", "/api/friend-request/send", body, authenticated = true)
+    val resp = AuroraApi.request("POST", "/api/friend-request/send", body, auth = true)
     if (!AuroraApi.checkSuccess(resp)) throw Exception(resp.optString("message", "发送失败"))
 }

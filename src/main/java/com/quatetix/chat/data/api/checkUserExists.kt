@@ -14,7 +14,7 @@ import org.json.JSONObject
  * Fails open: a non-200 status, any exception, or a missing exists field all count as the user
  * existing.
  */
-suspend fun checkUserExists(userId: Long): Boolean = withContext(Dispatchers.IO) {
+suspend fun AuroraApi.checkUserExists(userId: Long): Boolean = withContext(Dispatchers.IO) {
     try {
         val url = URL("$serverUrl/api/user/check-exists?userId=$userId")
         val conn = url.openConnection() as HttpURLConnection

@@ -3,7 +3,7 @@ package com.quatetix.chat.data.api
 import org.json.JSONObject
 
 /** 完善个人资料 */
-suspend fun completeProfile(username: String, qqNumber: String, password: String?): LoginResponse {
+suspend fun AuroraApi.completeProfile(username: String, qqNumber: String, password: String?): LoginResponse {
     val body = JSONObject().apply {
         put("username", username)
         put("qq_number", qqNumber)

@@ -9,7 +9,7 @@ import org.json.JSONArray
  * data[i] 含 id, title, desc, tag, order_id, created_at 字段
  */
 suspend fun getSystemNotices(): List<AuroraApi.SystemNoticeItem> {
-    val resp = AuroraApi.request("GET", "/api/system-notices", requireAuth = true)
+    val resp = AuroraApi.request("GET", "/api/system-notices", auth = true)
     if (!AuroraApi.checkSuccess(resp)) throw Exception("获取通知失败")
     // A missing "data" array gives an empty list rather than an error, but only after the success
     // check has passed.

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * API: GET /api/user/badges
  */
 suspend fun getUserBadges(): JSONObject {
-    val resp = AuroraApi.request("GET", "/api/user/badges", null, requireAuth = true)
+    val resp = AuroraApi.request("GET", "/api/user/badges", null, auth = true)
     if (!AuroraApi.checkSuccess(resp)) throw Exception(resp.optString("message", "获取失败"))
     // A missing "data" object returns an empty object, so callers never receive null.
     return resp.optJSONObject("data") ?: JSONObject()

@@ -4,8 +4,8 @@ package com.quatetix.chat.data.api
  * 获取用户信息
  * API: GET /api/user/:userId
  */
-suspend fun getUserInfo(userId: Long): UserInfo {
-    val resp = AuroraApi.request("GET", "/api/user/$userId", requireAuth = true)
+suspend fun AuroraApi.getUserInfo(userId: Long): UserInfo {
+    val resp = AuroraApi.request("GET", "/api/user/$userId", auth = true)
     if (!AuroraApi.checkSuccess(resp)) throw Exception(resp.optString("message", "获取失败"))
     // Unlike the list calls, a missing "data" object throws here instead of defaulting.
     val d = resp.optJSONObject("data") ?: throw Exception("数据为空")
@@ -28,7 +28,7 @@ suspend fun getUserInfo(userId: Long): UserInfo {
     if (userInfo.id == AuroraApi.currentUserId) {
         // This keeps the cached verification flag in step with the server. A missing
         // "email_verified" reads as false and so clears the flag.
-        AuroraApi.setCurrentUserEmailVerified(userInfo.emailVerified)
+        AuroraApi.currentUserEmailVerified = userInfo.emailVerified
     }
     return userInfo
 }

@@ -7,7 +7,7 @@ import org.json.JSONArray
  * API: GET /api/admin/permissions?user_id={userId}
  */
 suspend fun getUserPermissions(userId: Long): JSONArray {
-    val resp = AuroraApi.request("GET", "/api/admin/permissions?user_id=$userId", requireAuth = true)
+    val resp = AuroraApi.request("GET", "/api/admin/permissions?user_id=$userId", auth = true)
     // The response is not checked for success, so any response without a "data" array yields an
     // empty array.
     return resp.optJSONArray("data") ?: JSONArray()

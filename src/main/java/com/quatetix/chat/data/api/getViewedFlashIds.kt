@@ -7,7 +7,7 @@ import org.json.JSONArray
  * API: GET /api/flash/viewed-ids
  */
 suspend fun getViewedFlashIds(): List<Long> {
-    val resp = AuroraApi.request("GET", "/api/flash/viewed-ids", requireAuth = true)
+    val resp = AuroraApi.request("GET", "/api/flash/viewed-ids", auth = true)
     val data = resp.optJSONObject("data")
     // The ids sit under data.ids. If either level is missing, the result is an empty list.
     val arr = data?.optJSONArray("ids") ?: JSONArray()

@@ -9,7 +9,7 @@ import org.json.JSONObject
 suspend fun grantPlatformAdmin(userId: Long) {
     val json = JSONObject()
     json.put("user_id", userId)
-    val resp = AuroraApi.request("POST", "/api/admin/platform-admin/grant", json, requireAuth = true)
+    val resp = AuroraApi.request("POST", "/api/admin/platform-admin/grant", json, auth = true)
     // Nothing is returned on success. Any failure throws with the server's message, or a fixed
     // fallback text.
     if (!AuroraApi.checkSuccess(resp)) throw Exception(resp.optString("message", "授权失败"))

@@ -9,6 +9,6 @@ import org.json.JSONObject
 suspend fun groupCheckMuteStatus(groupId: Long, userId: Long): JSONObject {
     // The response is not checked for success, so any response without a "data" object yields an
     // empty object.
-    val resp = AuroraApi.request("GET", "/api/group/mute-status?group_id=$groupId&user_id=$userId", requireAuth = true)
+    val resp = AuroraApi.request("GET", "/api/group/mute-status?group_id=$groupId&user_id=$userId", auth = true)
     return resp.optJSONObject("data") ?: JSONObject()
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 // ========== 通用 HTTP 请求（统一 SSL + 签名 + 错误处理） ==========
 
-internal suspend fun AuroraApi.request(method: String, path: String, body: JSONObject?, authenticated: Boolean = false): JSONObject = withContext(Dispatchers.IO) {
+internal suspend fun AuroraApi.request(method: String, path: String, body: JSONObject? = null, auth: Boolean = false): JSONObject = withContext(Dispatchers.IO) {
     val url = URL("$serverUrl$path")
     val conn = (url.openConnection() as HttpURLConnection).apply {
         configureSSL(this)
@@ -18,7 +18,7 @@ internal suspend fun AuroraApi.request(method: String, path: String, body: JSONO
         readTimeout = 15000
         setRequestProperty("Content-Type", "application/json; charset=utf-8")
         setRequestProperty("User-Agent", "AuroraChat-Android/$appVersionName")
-        if (authenticated && authToken != null) setRequestProperty("Authorization", "Bearer $authToken")
+        if (auth && authToken != null) setRequestProperty("Authorization", "Bearer $authToken")
     }
     // 请求签名：在写 body 之前签名（签名基于 body 内容）
     val bodyBytes = body?.toString()?.toByteArray(Charsets.UTF_8)

@@ -19,7 +19,7 @@ suspend fun AuroraApi.redeemActivationCode(
         put("is_emulator", isEmulator)
         put("app_install_seconds", appInstallSeconds)
     }
-    val resp = AuroraApi.request("POST", "/api/activity/redeem-code", body, authed = true) as JSONObject
+    val resp = AuroraApi.request("POST", "/api/activity/redeem-code", body, auth = true) as JSONObject
     if (!AuroraApi.checkSuccess(resp)) throw Exception(resp.optString("message", "兑换失败"))
     // A success without "data" returns an empty object, so callers must check for each field.
     return resp.optJSONObject("data") ?: JSONObject()
