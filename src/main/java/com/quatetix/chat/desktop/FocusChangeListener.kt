@@ -10,6 +10,6 @@ internal class FocusChangeListener : WindowFocusListener {
     /**
      * Each AWT focus gain or loss is forwarded to DesktopNotifier.
      */
-    override fun windowGainedFocus(e: WindowEvent) = DesktopNotifier.setWindowFocused(true)
-    override fun windowLostFocus(e: WindowEvent) = DesktopNotifier.setWindowFocused(false)
+    override fun windowGainedFocus(e: WindowEvent) { DesktopNotifier.windowFocused = true }
+    override fun windowLostFocus(e: WindowEvent) { DesktopNotifier.windowFocused = false }
 }

@@ -24,7 +24,7 @@ internal suspend fun CoroutineScope.watchFocusFile(
             window.window.requestFocus()
         }
         // Keep the minimized state in sync with DesktopNotifier.
-        DesktopNotifier.setWindowMinimized(windowState.isMinimized)
+        DesktopNotifier.windowMinimized = windowState.isMinimized
         delay(300)
     }
 }

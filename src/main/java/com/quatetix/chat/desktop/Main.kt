@@ -1,16 +1,26 @@
 package com.quatetix.chat.desktop
 
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.isShiftPressed
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.window.ApplicationScope
 import androidx.compose.ui.window.Tray
 import androidx.compose.ui.window.Window
 import androidx.compose.ui.window.WindowPlacement
 import androidx.compose.ui.window.application
 import androidx.compose.ui.window.rememberTrayState
 import androidx.compose.ui.window.rememberWindowState
+import com.quatetix.chat.desktop.ui.ChatInputController
+import com.quatetix.chat.desktop.ui.SessionStore
 import java.io.File
 import java.nio.channels.FileChannel
 import java.nio.channels.FileLock
@@ -48,7 +58,7 @@ private fun acquireSingleInstanceLock(): Boolean {
     }
 }
 
-private fun releaseInstanceLock() {
+internal fun releaseInstanceLock() {
     // Each step is guarded on its own so a failing release still closes the channel; resetting
     // both fields makes repeated calls harmless.
     try { instanceLock?.release() } catch (_: Throwable) {}
@@ -57,17 +67,31 @@ private fun releaseInstanceLock() {
     instanceLockChannel = null
 }
 
-fun main() = application {
-    var windowVisible by remember { mutableStateOf(true) }
+/** A second launch creates this file; the running window watches it and comes to front. */
+internal fun focusRequestFile() = File(File(System.getProperty("user.home"), ".aurora_chat"), "focus_request")
+
+fun main() {
+    SessionStore.restore()
+    application { AuroraApp() }
+}
+
+@Composable
+private fun ApplicationScope.AuroraApp() {
+    var windowVisible by remember { mutableStateOf(false) }
     var secondInstanceRequested by remember { mutableStateOf(false) }
     LaunchedEffect(Unit) {
         // Without the lock, secondInstanceRequested opens the second window below, and closing
         // that window exits the application.
         if (!acquireSingleInstanceLock()) {
+            runCatching { focusRequestFile().createNewFile() }
             secondInstanceRequested = true
+            withFrameNanos { }
             return@LaunchedEffect
         }
         windowVisible = true
+        // Each branch waits for the frame that composes its window, so the application does not
+        // end first.
+        withFrameNanos { }
     }
     val trayState = rememberTrayState()
     LaunchedEffect(Unit) {
@@ -87,13 +111,16 @@ fun main() = application {
         },
         onAction = { windowVisible = true },
     )
+    val mainWindowState = rememberWindowState(placement = WindowPlacement.Floating)
     if (windowVisible) {
         Window(
-            state = rememberWindowState(placement = WindowPlacement.Floating),
+            state = mainWindowState,
             onCloseRequest = { windowVisible = false },
             title = "Aurora Chat",
+            undecorated = true,
+            onPreviewKeyEvent = { it.key == Key.Enter && it.type == KeyEventType.KeyDown && !it.isShiftPressed && ChatInputController.trySend() },
         ) {
-            MainWindow()
+            MainWindow(mainWindowState, this@AuroraApp)
         }
     }
     if (secondInstanceRequested) {

@@ -6,6 +6,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.window.ApplicationScope
@@ -13,6 +16,7 @@ import androidx.compose.ui.window.FrameWindowScope
 import androidx.compose.ui.window.WindowState
 import com.quatetix.chat.desktop.ui.App
 import com.quatetix.chat.desktop.ui.AppTitleBar
+import com.quatetix.chat.desktop.ui.theme.AuroraDesktopTheme
 import java.awt.Rectangle
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -34,18 +38,17 @@ private class MainWindowContent(
         // Each LaunchedEffect(Unit) starts once when this content enters composition and is not
         // restarted on recomposition. Keeping them separate lets either run or suspend without
         // blocking the other.
-        LaunchedEffect(Unit) { syncFocusFile(focusFile, windowScope, windowState) }
-        LaunchedEffect(Unit) { windowScope.watchWindow() }
+        LaunchedEffect(Unit) { focusFile?.let { watchFocusFile(it, windowScope, windowState) } }
+        LaunchedEffect(Unit) { registerFocusListener(windowScope) }
         Column(Modifier.fillMaxSize()) {
             // On close, the instance lock is released before exitApplication so the lock is not
             // left held once the application shuts down.
-            AppTitleBar(
-                windowScope = windowScope,
+            windowScope.AppTitleBar(
                 isMaximized = isMaximized.value,
-                onMinimize = { coroutineScope.launch { windowState.minimize(windowScope, minimizeAlpha, contentOffsetY) } },
-                onMaximizeOrRestore = {
+                onMinimize = { coroutineScope.launch { animateMinimize(windowState, windowScope, minimizeAlpha, contentOffsetY) } },
+                onMaximizeToggle = {
                     coroutineScope.launch {
-                        windowScope.toggleMaximize(minimizeAlpha, isMaximized, savedBounds)
+                        animateMaximizeToggle(windowScope, minimizeAlpha, isMaximized, savedBounds)
                     }
                 },
                 onClose = {
@@ -66,4 +69,17 @@ private class MainWindowContent(
             }
         }
     }
+}
+
+/** The main window's content: title bar and App, in the app theme. */
+@Composable
+fun FrameWindowScope.MainWindow(windowState: WindowState, application: ApplicationScope) {
+    val coroutineScope = rememberCoroutineScope()
+    val content = remember {
+        MainWindowContent(
+            focusRequestFile(), this, windowState, coroutineScope, application,
+            mutableStateOf(false), mutableStateOf(1f), mutableStateOf(0), mutableStateOf(null),
+        )
+    }
+    AuroraDesktopTheme { content() }
 }

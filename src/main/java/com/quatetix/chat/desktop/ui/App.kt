@@ -27,6 +27,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quatetix.chat.data.api.AuroraApi
 import com.quatetix.chat.data.api.ConversationInfo
+import com.quatetix.chat.data.api.getConversations
 import com.quatetix.chat.desktop.DesktopNotifier
 import com.quatetix.chat.desktop.PushClient
 import com.quatetix.chat.desktop.ui.theme.LocalAppColors
@@ -43,7 +44,7 @@ fun App(modifier: Modifier = Modifier) {
     val c = LocalAppColors.current
     val scope = rememberCoroutineScope()
     // Starts logged in whenever a stored token is present.
-    var isLoggedIn by remember { mutableStateOf(AuroraApi.getAuthToken() != null) }
+    var isLoggedIn by remember { mutableStateOf(AuroraApi.authToken != null) }
     var conversations by remember { mutableStateOf<List<ConversationItem>>(emptyList()) }
     var conversationMap by remember { mutableStateOf<Map<Long, ConversationInfo>>(emptyMap()) }
     var loadingConversations by remember { mutableStateOf(false) }
@@ -66,6 +67,7 @@ fun App(modifier: Modifier = Modifier) {
         val info = conversationMap[conv.id]
         return conv.copy(
             name = rem ?: info?.username?.ifEmpty { info.email ?: "" } ?: conv.name,
+            remark = rem.orEmpty(),
             pinned = pinnedIds.contains(conv.id),
         )
     }
@@ -88,8 +90,8 @@ fun App(modifier: Modifier = Modifier) {
     var clearingData by remember { mutableStateOf(false) }
 
     fun refreshAdminAccess() {
-        isDeveloper = AuroraApi.getCurrentUserQQ() == "1000000001" ||
-            AuroraApi.getCurrentUserEmail().equals("developer@mail.example", ignoreCase = true)
+        isDeveloper = AuroraApi.currentUserQQ == "1000000001" ||
+            AuroraApi.currentUserEmail.equals("developer@mail.example", ignoreCase = true)
         canManage = isDeveloper
     }
 
@@ -97,7 +99,7 @@ fun App(modifier: Modifier = Modifier) {
         scope.launch {
             loadingConversations = true
             error = null
-            val result = AuroraApi.getConversations()
+            val result = AuroraApi.result { AuroraApi.getConversations() }
             if (result.success) {
                 val list = result.data?.map { conv ->
                     val isOfficial = conv.id < 0L && -(conv.id + 1000) == 1L
@@ -107,9 +109,10 @@ fun App(modifier: Modifier = Modifier) {
                         name = remark.ifEmpty { conv.username.ifEmpty { conv.email } },
                         lastMessage = conv.lastMessage.ifEmpty { "暂无消息" },
                         time = formatTime(conv.lastTime),
-                        unreadCount = 0,
-                        avatarResId = conv.id,
-                        isOfficialBot = isOfficial,
+                        unread = 0,
+                        avatarUserId = conv.id,
+                        isOfficialGroup = isOfficial,
+                        remark = remark,
                         pinned = pinnedIds.contains(conv.id),
                     )
                 }?.sortedByDescending { it.pinned } ?: emptyList()
@@ -145,7 +148,7 @@ fun App(modifier: Modifier = Modifier) {
                     val info = conversationMap[id]
                     info?.username?.ifEmpty { conversationMap[id]?.email ?: "" } ?: conv.name
                 }
-                conv.copy(name = displayName)
+                conv.copy(name = displayName, remark = next[id].orEmpty())
             }
         }
         // Sends the whole remark map, not just the changed entry.
@@ -174,7 +177,7 @@ fun App(modifier: Modifier = Modifier) {
                 // Remote remarks overwrite local ones with the same id; ids present only locally
                 // are kept.
                 remarks = remarks.toMutableMap().apply { putAll(remoteRemarks) }
-                ChatPrefs.saveRemarks(remarks)
+                ChatPrefs.saveRemarksMap(remarks)
                 // Applies to whatever list exists at this moment. The concurrent reload reads
                 // remarks when its own result arrives.
                 conversations = conversations.map { applyRemarkAndPin(it) }
@@ -261,7 +264,7 @@ fun App(modifier: Modifier = Modifier) {
         if (!isLoggedIn) {
             // The callback's flag decides whether the session is persisted or cleared.
             LoginView(
-                onLoggedIn = { remember ->
+                onLoginSuccess = { remember ->
                     if (remember) SessionStore.save() else SessionStore.clear()
                     isLoggedIn = true
                     selectedConversationId = null
@@ -275,9 +278,9 @@ fun App(modifier: Modifier = Modifier) {
                         selectedNav = it
                         selectedConversationId = null
                     },
-                    onLogoutClick = { showLogoutDialog = true },
+                    onLogout = { showLogoutDialog = true },
                     modifier = Modifier.width(NavBarWidth),
-                    canManage = canManage,
+                    showManagement = canManage,
                 )
                 when (selectedNav) {
                     MainNavItem.Management -> {
@@ -293,10 +296,10 @@ fun App(modifier: Modifier = Modifier) {
                     else -> {
                         ConversationListPanel(
                             conversations = conversations,
-                            selectedConversationId = selectedConversationId,
+                            selectedId = selectedConversationId,
                             onSelect = { selectedConversationId = it },
                             onTogglePin = { togglePin(it) },
-                            onRenameRequest = { id, name -> saveRemark(id, name) },
+                            onSetRemark = { id, name -> saveRemark(id, name) },
                             modifier = Modifier.width(ListPanelWidth),
                         )
                         // While loading, the chat panel leaves composition and is replaced by the
@@ -358,7 +361,7 @@ fun App(modifier: Modifier = Modifier) {
                         clearingData = true
                         showLogoutDialog = false
                         scope.launch {
-                            withContext(Dispatchers.IO) {}
+                            withContext(Dispatchers.IO) { clearLocalCacheOnLogout() }
                             clearingData = false
                             // 清 token → 清内存 → 回到登录
                             SessionStore.clear()

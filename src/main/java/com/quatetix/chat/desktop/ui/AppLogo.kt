@@ -105,3 +105,8 @@ fun AppIcon(modifier: Modifier = Modifier) {
     }
     // bmp==null 时静默不占位，不画假图标
 }
+
+/**
+ * A private object with no members; it holds no state.
+ */
+private object IconAnchor

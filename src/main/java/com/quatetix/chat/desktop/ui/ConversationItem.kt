@@ -10,4 +10,5 @@ data class ConversationItem(
   val avatarUserId: Long = 0,
   val isOfficialGroup: Boolean = false,
   val pinned: Boolean = false,
+  val remark: String = "",
 )

@@ -36,8 +36,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.quatetix.chat.data.api.AuroraApi
 import com.quatetix.chat.data.api.UserInfo
+import com.quatetix.chat.data.api.getUserInfo
+import com.quatetix.chat.data.api.updateProfile
 import com.quatetix.chat.desktop.ui.theme.LocalAppColors
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.time.Instant
 import java.time.ZoneId
@@ -157,12 +160,7 @@ fun ProfilePanel(modifier: Modifier = Modifier) {
                         }
                         Button(
                             onClick = {
-                                scope.launch {
-                                    saving.value = true
-                                    savedMsg.value = null
-                                    saving.value = false
-                                    editing.value = false
-                                }
+                                scope.launch { saveProfile(scope, editing, saving, editName, editSig, savedMsg, loading, me) }
                             },
                             contentPadding = PaddingValues(horizontal = 20.dp, vertical = 0.dp)
                         ) {
@@ -218,11 +216,11 @@ private fun load(
 ) {
     scope.launch {
         loading.value = true
-        val uid = AuroraApi.getCurrentUserId()
+        val uid = AuroraApi.currentUserId
         // With no positive user id, nothing is fetched. Loading is still cleared, so the card
         // shows neither the spinner nor any details.
         if (uid <= 0) { loading.value = false; return@launch }
-        val r = AuroraApi.getUserInfo(uid)
+        val r = AuroraApi.result { AuroraApi.getUserInfo(uid) }
         // On failure, me stays null and the edit fields keep their current text.
         if (r.success && r.data != null) {
             me.value = r.data
@@ -233,4 +231,25 @@ private fun load(
         }
         loading.value = false
     }
+}
+
+private suspend fun saveProfile(scope: CoroutineScope, editingState: MutableState<Boolean>, savingState: MutableState<Boolean>, editNameState: MutableState<String>, editSigState: MutableState<String>, savedMsgState: MutableState<String?>, loadingState: MutableState<Boolean>, meState: MutableState<UserInfo?>) {
+    editingState.value = true
+    savingState.value = true
+    val r = AuroraApi.result { AuroraApi.updateProfile(editNameState.value.trim(), editSigState.value.trim()) }
+    savingState.value = false
+    if (r.success) {
+        savedMsgState.value = "已保存"
+        // The cached name and signature change only on success, using the same trimmed values that
+        // were sent.
+        AuroraApi.currentUserName = editNameState.value.trim()
+        AuroraApi.currentUserSignature = editSigState.value.trim()
+        editingState.value = false
+        load(scope, loadingState, meState, editNameState, editSigState)
+    } else {
+        savedMsgState.value = "保存失败：${r.message}"
+    }
+    // Clears the message after 2.5 seconds only if it still shows this save's own text, so a newer
+    // message set meanwhile stays visible.
+    scope.launch { delay(2500); if (savedMsgState.value == "已保存" || savedMsgState.value == "保存失败：${r.message}") savedMsgState.value = null }
 }
