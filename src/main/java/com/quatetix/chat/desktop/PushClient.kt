@@ -24,21 +24,26 @@ object PushClient {
     const val MAX_RECONNECT_DELAY = 30_000L
 
     @Volatile private var running = false
+    // Each start() takes the next number; a thread left from an earlier start() sees it and ends.
+    @Volatile private var generation = 0
     private var socket: Socket? = null
     private val listeners = CopyOnWriteArrayList<(JSONObject) -> Unit>()
 
     fun start() {
         if (running) return
         running = true
+        val gen = ++generation
         val thread = Thread {
             var attempt = 0
-            while (running) {
+            fun current() = running && gen == generation
+            while (current()) {
+                var s: Socket? = null
                 try {
-                    val session = SessionStore.load() ?: return@Thread
+                    val session = SessionStore.load() ?: run { if (gen == generation) running = false; return@Thread }
                     val host = AuroraApi.serverUrl
                         .replace("https://", "").replace("http://", "")
                         .split(":")[0]
-                    val s = Socket()
+                    s = Socket()
                     s.connect(InetSocketAddress(host, TCP_PORT), 10_000)
                     s.soTimeout = 8000
                     s.keepAlive = true
@@ -52,7 +57,7 @@ object PushClient {
 
                     val reader = BufferedReader(InputStreamReader(s.getInputStream()))
                     var lastPing = System.currentTimeMillis()
-                    while (running) {
+                    while (current()) {
                         val now = System.currentTimeMillis()
                         if (now - lastPing > PING_INTERVAL) {
                             out.write("""{"type":"ping"}""" + "\n")
@@ -68,9 +73,9 @@ object PushClient {
                     }
                 } catch (_: Exception) {
                 } finally {
-                    closeSocket()
+                    runCatching { s?.close() }
                 }
-                if (!running) break
+                if (!current()) break
                 attempt++
                 val delay = minOf(MAX_RECONNECT_DELAY, MIN_RECONNECT_DELAY * (1L shl (attempt - 1).coerceAtMost(30)))
                 try { Thread.sleep(delay) } catch (_: InterruptedException) { break }

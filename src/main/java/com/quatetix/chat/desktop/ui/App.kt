@@ -302,9 +302,9 @@ fun App(modifier: Modifier = Modifier) {
                             onSetRemark = { id, name -> saveRemark(id, name) },
                             modifier = Modifier.width(ListPanelWidth),
                         )
-                        // While loading, the chat panel leaves composition and is replaced by the
-                        // spinner.
-                        if (loadingConversations) {
+                        // While loading with no chat open, the spinner takes the chat panel's place;
+                        // an open chat stays composed, so a reload keeps its draft and scroll.
+                        if (loadingConversations && selectedConversationId == null) {
                             Box(
                                 modifier = Modifier.weight(1f),
                                 contentAlignment = Alignment.Center,
