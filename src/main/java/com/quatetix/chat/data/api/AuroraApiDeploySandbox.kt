@@ -45,12 +45,12 @@ suspend fun deploySandbox(name: String, type: String, fileBytes: ByteArray?, fil
     if (fileBytes != null) writeFileField("file", fileName, fileBytes)
     writer.write("--$boundary--\r\n")
     writer.flush()
-    conn.outputStream.write(baos.toByteArray())
+    conn.outputStream.use { it.write(baos.toByteArray()) }
 
     val code = conn.responseCode
     // Error replies come from errorStream, because inputStream throws for error codes.
-    val stream = if (code in 200..299) conn.inputStream else conn.errorStream
-    val resp = BufferedReader(InputStreamReader(stream, "utf-8")).readText()
+    val stream = (if (code in 200..299) conn.inputStream else conn.errorStream) ?: throw Exception("部署失败 (HTTP $code)")
+    val resp = BufferedReader(InputStreamReader(stream, "utf-8")).use { it.readText() }
     val json = JSONObject(resp)
     // A missing code defaults to 500, so it counts as failure.
     if (json.optInt("code", 500) != 200) throw Exception(json.optString("message", "部署失败"))

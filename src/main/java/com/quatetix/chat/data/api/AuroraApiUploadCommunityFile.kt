@@ -68,7 +68,7 @@ suspend fun AuroraApi.uploadCommunityFile(
         // Non-2xx responses are read from errorStream so the server's JSON message still reaches
         // the caller.
         val stream = if (responseCode in 200..299) conn.inputStream else conn.errorStream
-        val response = BufferedReader(InputStreamReader(stream, "utf-8")).readText()
+        val response = BufferedReader(InputStreamReader(stream, "utf-8")).use { it.readText() }
         val json = JSONObject(response)
         // A missing "code" field counts as 500 and is reported as a failure.
         if (json.optInt("code", 500) == 200) {

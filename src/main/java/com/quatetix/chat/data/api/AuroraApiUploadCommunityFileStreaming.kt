@@ -62,7 +62,7 @@ suspend fun AuroraApi.uploadCommunityFileStreaming(
         conn.doOutput = true
         // Enable streaming to avoid buffering entire body (prevents OOM)
         if (fileDataLen > 0) {
-            conn.setFixedLengthStreamingMode(totalBodyLength.toInt())
+            conn.setFixedLengthStreamingMode(totalBodyLength)
         } else {
             try {
                 // Called reflectively. Any failure is ignored and the connection keeps its default
@@ -101,7 +101,7 @@ suspend fun AuroraApi.uploadCommunityFileStreaming(
 
         val responseCode = conn.responseCode
         val stream = if (responseCode in 200..299) conn.inputStream else conn.errorStream
-        val response = BufferedReader(InputStreamReader(stream, "utf-8")).readText()
+        val response = BufferedReader(InputStreamReader(stream, "utf-8")).use { it.readText() }
         val json = JSONObject(response)
         if (json.optInt("code", 500) == 200) {
             ApiResult(true, "上传成功", json.optJSONObject("data"))

@@ -66,7 +66,7 @@ suspend fun uploadServerFile(fileName: String, fileBytes: ByteArray, parentId: L
     if (stream == null) throw Exception("服务器无响应 (HTTP $responseCode)")
 
     val response = try {
-        BufferedReader(InputStreamReader(stream, "utf-8")).readText()
+        BufferedReader(InputStreamReader(stream, "utf-8")).use { it.readText() }
     } catch (e: Exception) {
         throw Exception("读取响应失败 (HTTP $responseCode): ${e.localizedMessage ?: e.javaClass.simpleName}")
     }

@@ -18,7 +18,7 @@ suspend fun checkAvatarExists(userId: Long): Boolean = withContext(Dispatchers.I
         conn.setRequestProperty("Authorization", "Bearer ${AuroraApi.authToken}")
         // Five seconds each for connecting and reading.
         conn.connectTimeout = 5_000; conn.readTimeout = 5_000
-        val bytes = conn.inputStream.readBytes()
+        val bytes = conn.inputStream.use { it.readBytes() }
         val json = JSONObject(String(bytes, Charsets.UTF_8))
         json.optBoolean("has_avatar", false)
     } catch (e: Exception) { false }

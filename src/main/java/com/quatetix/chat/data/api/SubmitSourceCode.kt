@@ -47,11 +47,11 @@ suspend fun AuroraApi.submitSourceCode(title: String, description: String, isFre
     // flushed text.
     writer.flush()
     // The whole body, every file included, is held in memory before sending.
-    conn.outputStream.write(baos.toByteArray())
+    conn.outputStream.use { it.write(baos.toByteArray()) }
     val code = conn.responseCode
     // Non-2xx responses are read from errorStream so the server's message can still be parsed.
-    val stream = if (code in 200..299) conn.inputStream else conn.errorStream
-    val resp = BufferedReader(InputStreamReader(stream, "utf-8")).readText()
+    val stream = (if (code in 200..299) conn.inputStream else conn.errorStream) ?: throw Exception("提交失败 (HTTP $code)")
+    val resp = BufferedReader(InputStreamReader(stream, "utf-8")).use { it.readText() }
     val json = JSONObject(resp)
     // Success depends on the body's "code", not the HTTP status; a missing code counts as 500.
     if (json.optInt("code", 500) != 200) throw Exception(json.optString("message", "提交失败"))

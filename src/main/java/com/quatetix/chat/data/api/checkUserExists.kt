@@ -25,7 +25,7 @@ suspend fun AuroraApi.checkUserExists(userId: Long): Boolean = withContext(Dispa
         conn.readTimeout = 5000
         val respCode = conn.responseCode
         if (respCode == 200) {
-            val body = BufferedReader(InputStreamReader(conn.inputStream)).readText()
+            val body = BufferedReader(InputStreamReader(conn.inputStream)).use { it.readText() }
             val json = JSONObject(body)
             json.optBoolean("exists", true)
         } else {

@@ -34,7 +34,7 @@ internal suspend fun AuroraApi.request(method: String, path: String, body: JSONO
     val code = conn.responseCode
     val inputStream = if (code in 200..299) conn.inputStream else conn.errorStream
     val text = try {
-        inputStream.bufferedReader(Charsets.UTF_8).readText()
+        inputStream.bufferedReader(Charsets.UTF_8).use { it.readText() }
     } catch (e: Exception) {
         throw Exception("服务器响应为空 (HTTP $code): $path")
     }
