@@ -25,7 +25,7 @@ suspend fun AuroraApi.updatePrivacySettings(
         put("detect_recording", detectRecording)
     }
     // Any non-success response throws, carrying the server's message or a fixed fallback.
-    val resp = request("POST", "/api/privacy/settings/update", body, auth = true) as JSONObject
+    val resp = request("POST", "/api/privacy/settings/update", body, auth = true)
     if (!checkSuccess(resp)) {
         throw Exception(resp.optString("message", "保存失败"))
     }

@@ -11,7 +11,7 @@ suspend fun AuroraApi.updateProfile(username: String, signature: String) {
         put("signature", signature)
     }
     // Username and signature are always sent together; a failure throws with the server's message.
-    val resp = request("POST", "/api/user/update", body, auth = true) as JSONObject
+    val resp = request("POST", "/api/user/update", body, auth = true)
     if (!checkSuccess(resp)) {
         throw Exception(resp.optString("message", "更新失败"))
     }

@@ -10,7 +10,7 @@ suspend fun AuroraApi.updateServerFile(fileId: Long, content: String): JSONObjec
         put("file_id", fileId)
         put("content", content)
     }
-    val resp = request("POST", "/api/server/files/update", body, auth = true) as JSONObject
+    val resp = request("POST", "/api/server/files/update", body, auth = true)
     if (!checkSuccess(resp)) {
         throw Exception(resp.optString("message", "保存失败"))
     }

@@ -9,7 +9,7 @@ suspend fun AuroraApi.updateSignature(signature: String) {
     val body = JSONObject().apply {
         put("signature", signature)
     }
-    val resp = request("POST", "/api/user/signature", body, auth = true) as JSONObject
+    val resp = request("POST", "/api/user/signature", body, auth = true)
     // A failure throws with the server's message when present, else a fixed fallback.
     if (!checkSuccess(resp)) {
         throw Exception(resp.optString("message", "更新失败"))

@@ -11,7 +11,7 @@ suspend fun AuroraApi.uploadAvatar(avatarBase64: String) {
         put("user_id", currentUserId)
         put("avatar", avatarBase64)
     }
-    val resp = request("POST", "/api/avatar/upload", body, auth = true) as JSONObject
+    val resp = request("POST", "/api/avatar/upload", body, auth = true)
     if (!checkSuccess(resp)) {
         throw Exception(resp.optString("message", "上传失败"))
     }

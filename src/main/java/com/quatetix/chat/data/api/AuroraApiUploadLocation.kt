@@ -11,6 +11,6 @@ suspend fun AuroraApi.uploadLocation(lat: Double, lng: Double, address: String) 
     body.put("lat", lat)
     body.put("lng", lng)
     body.put("address", address)
-    val res = request("POST", "/api/location/upload", body, true) as JSONObject
+    val res = request("POST", "/api/location/upload", body, true)
     if (!checkSuccess(res)) throw Exception(res.optString("message", "上报失败"))
 }

@@ -3,7 +3,7 @@ package com.quatetix.chat.data.api
 import org.json.JSONObject
 
 suspend fun AuroraApi.getBottleCount(): JSONObject {
-    val json = request("GET", "/api/bottle/count") as JSONObject
+    val json = request("GET", "/api/bottle/count")
     if (!checkSuccess(json)) {
         throw Exception(json.optString("message", "获取失败"))
     }

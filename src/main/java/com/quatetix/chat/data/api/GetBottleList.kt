@@ -1,10 +1,9 @@
 package com.quatetix.chat.data.api
 
 import org.json.JSONArray
-import org.json.JSONObject
 
 suspend fun AuroraApi.getBottleList(): JSONArray? {
-    val json = request("GET", "/api/bottle/list", null, true) as JSONObject
+    val json = request("GET", "/api/bottle/list", null, true)
     if (!checkSuccess(json)) {
         throw Exception(json.optString("message", "获取失败"))
     }

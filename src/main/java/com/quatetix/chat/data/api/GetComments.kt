@@ -1,11 +1,10 @@
 package com.quatetix.chat.data.api
 
 import org.json.JSONArray
-import org.json.JSONObject
 
 // 获取评论列表
 suspend fun AuroraApi.getComments(postId: Long, page: Int = 1, limit: Int = 20): CommentListResponse {
-    val json = request("GET", "/api/community/comments/$postId?page=$page&limit=$limit", null, true) as JSONObject
+    val json = request("GET", "/api/community/comments/$postId?page=$page&limit=$limit", null, true)
     if (!checkSuccess(json)) {
         throw Exception(json.optString("message", "获取失败"))
     }

@@ -1,10 +1,9 @@
 package com.quatetix.chat.data.api
 
 import org.json.JSONArray
-import org.json.JSONObject
 
 suspend fun AuroraApi.getCommunityActivities(page: Int = 1, limit: Int = 20): ActivityListResponse {
-    val json = request("GET", "/api/community/activities?page=$page&limit=$limit", null, true) as JSONObject
+    val json = request("GET", "/api/community/activities?page=$page&limit=$limit", null, true)
     if (!checkSuccess(json)) {
         throw Exception(json.optString("message", "获取失败"))
     }

@@ -1,10 +1,8 @@
 package com.quatetix.chat.data.api
 
-import org.json.JSONObject
-
 // 获取帖子详情
 suspend fun AuroraApi.getCommunityPostDetail(postId: Long): CommunityPost {
-    val json = request("GET", "/api/community/post/$postId", null, true) as JSONObject
+    val json = request("GET", "/api/community/post/$postId", null, true)
     if (!checkSuccess(json)) {
         throw Exception(json.optString("message", "获取失败"))
     }

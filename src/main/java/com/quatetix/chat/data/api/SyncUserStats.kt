@@ -9,7 +9,7 @@ suspend fun AuroraApi.syncUserStats(onlineTimeSeconds: Long, wordCount: Long) = 
     val json = JSONObject()
     json.put("online_time_seconds", onlineTimeSeconds)
     json.put("word_count", wordCount)
-    val resp = request("POST", "/api/user/stats", json, true) as JSONObject
+    val resp = request("POST", "/api/user/stats", json, true)
     // Nothing is returned; a failed sync shows up only as an exception carrying the server
     // message.
     if (!checkSuccess(resp)) throw Exception(resp.optString("message", "同步失败"))

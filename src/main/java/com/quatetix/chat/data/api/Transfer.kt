@@ -11,7 +11,7 @@ suspend fun AuroraApi.transfer(toUserId: Long, realToUserId: Long, realToName: S
     json.put("real_to_user_id", realToUserId)
     json.put("real_to_name", realToName)
     json.put("amount", amount)
-    val resp = request("POST", "/api/transfer", json, true) as JSONObject
+    val resp = request("POST", "/api/transfer", json, true)
     // Failure throws with the server's message; on success a missing "data" becomes an empty
     // object.
     if (!checkSuccess(resp)) throw Exception(resp.optString("message", "转账失败"))

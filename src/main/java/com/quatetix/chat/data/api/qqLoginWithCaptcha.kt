@@ -16,9 +16,8 @@ suspend fun AuroraApi.qqLoginWithCaptcha(
     body.put("device_id", deviceId)
     body.put("captcha_id", captchaId)
     body.put("captcha_answer", captchaAnswer)
-    // No auth header is sent, and a response that is not a JSON object fails this cast before the
-    // success check runs.
-    val json = AuroraApi.request("POST", "/api/qq/login", body) as JSONObject
+    // No auth header is sent.
+    val json = AuroraApi.request("POST", "/api/qq/login", body)
     if (!AuroraApi.checkSuccess(json)) throw Exception(json.optString("message", "登录失败"))
     // A success response without a "data" object throws here, before any session field changes.
     val d = json.optJSONObject("data")!!

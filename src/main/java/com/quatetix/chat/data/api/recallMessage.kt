@@ -7,7 +7,7 @@ suspend fun AuroraApi.recallMessage(messageId: Long) {
     val body = JSONObject().apply {
         put("message_id", messageId)
     }
-    val resp = AuroraApi.request("POST", "/api/messages/recall", body, auth = true) as JSONObject
+    val resp = AuroraApi.request("POST", "/api/messages/recall", body, auth = true)
     // On failure, the server's message is used, with a fixed fallback text.
     if (!AuroraApi.checkSuccess(resp)) throw Exception(resp.optString("message", "撤回失败"))
 }

@@ -17,7 +17,7 @@ suspend fun com.quatetix.chat.data.api.AuroraApi.register(
     }
     // Attach a freshly fetched captcha to the request body
     AuroraApi.putCaptcha(body, AuroraApi.fetchCaptcha())
-    val json = AuroraApi.request("POST", "/api/register", body) as JSONObject
+    val json = AuroraApi.request("POST", "/api/register", body)
     if (!AuroraApi.checkSuccess(json)) throw Exception(json.optString("message", "注册失败"))
 
     // A success response without a "data" object throws here, before the session is touched.

@@ -66,7 +66,7 @@ fun App(modifier: Modifier = Modifier) {
         val rem = remarks[conv.id]?.takeIf { it.isNotBlank() }
         val info = conversationMap[conv.id]
         return conv.copy(
-            name = rem ?: info?.username?.ifEmpty { info.email ?: "" } ?: conv.name,
+            name = rem ?: info?.username?.ifEmpty { info.email } ?: conv.name,
             remark = rem.orEmpty(),
             pinned = pinnedIds.contains(conv.id),
         )
@@ -146,7 +146,7 @@ fun App(modifier: Modifier = Modifier) {
             if (conv.id != id) conv else {
                 val displayName = next[id].orEmpty().ifEmpty {
                     val info = conversationMap[id]
-                    info?.username?.ifEmpty { conversationMap[id]?.email ?: "" } ?: conv.name
+                    info?.username?.ifEmpty { info.email } ?: conv.name
                 }
                 conv.copy(name = displayName, remark = next[id].orEmpty())
             }
@@ -207,9 +207,9 @@ fun App(modifier: Modifier = Modifier) {
                     // 桌面通知：窗口不在前台或不是当前会话时弹出
                     if (!DesktopNotifier.windowFocused || DesktopNotifier.windowMinimized || !affectsCurrentChat) {
                         val conv = conversationMap[target]
-                        // A missing conversation or null username gives the fixed title. An empty
-                        // username falls back to email, then to the fixed title.
-                        val title = conv?.let { it.username?.ifEmpty { it.email ?: "Aurora Chat" } ?: "Aurora Chat" } ?: "Aurora Chat"
+                        // A missing conversation gives the fixed title. An empty username falls back
+                        // to the email.
+                        val title = conv?.let { it.username.ifEmpty { it.email } } ?: "Aurora Chat"
                         DesktopNotifier.notify(title, "收到一条新消息")
                     }
                 }

@@ -51,7 +51,7 @@ private fun loadCrisp(name: String): ImageBitmap? {
     // An exception while reading or decoding also falls through to the file lookup.
     return runCatching {
         ClassLoader.getSystemResourceAsStream(name)?.use { stream ->
-            ImageIO.read(stream) as? BufferedImage
+            ImageIO.read(stream)
         }?.let { raw ->
             val big = downscale(raw, 1024)
             big.toComposeImageBitmap()
@@ -85,7 +85,7 @@ private fun readFromFile(name: String): BufferedImage? {
     candidates.add(File(System.getProperty("user.dir"), name))
     for (f in candidates) {
         if (f.exists() && f.isFile) {
-            val img = runCatching { ImageIO.read(f) as? BufferedImage }.getOrNull()
+            val img = runCatching { ImageIO.read(f) }.getOrNull()
             if (img != null) return img
         }
     }

@@ -331,14 +331,13 @@ private fun QrCodePanel(onLoginSuccess: (Boolean) -> Unit) {
                         qrStatus = "confirmed"
                         statusText = "授权成功，正在登录…"
                         // 应用登录数据
-                        statusResp.data?.let {
+                        statusResp.data.let {
                             // The token is applied before onLoginSuccess runs, so the callback
                             // already sees the logged-in state.
                             AuroraApi.applyQrLoginToken(it.token, it.userId, it.userEmail)
                         }
-                        // Persist falls back to false when the response carries no data or no
-                        // flag.
-                        onLoginSuccess(statusResp.data?.persist ?: false)
+                        // Persist is false when the response carries no flag.
+                        onLoginSuccess(statusResp.data.persist)
                         return@LaunchedEffect
                     }
                     "expired" -> {

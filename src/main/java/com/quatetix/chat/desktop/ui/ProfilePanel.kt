@@ -226,8 +226,8 @@ private fun load(
             me.value = r.data
             // The form starts from the loaded username and signature. Cancel resets to the same
             // values.
-            editName.value = r.data!!.username
-            editSig.value = r.data!!.signature
+            editName.value = r.data.username
+            editSig.value = r.data.signature
         }
         loading.value = false
     }
