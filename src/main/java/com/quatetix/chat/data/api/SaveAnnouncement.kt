@@ -2,7 +2,7 @@ package com.quatetix.chat.data.api
 
 import org.json.JSONObject
 
-internal suspend fun saveAnnouncementBlock(title: String, content: String, source: String, date: String, supplement: String, enabled: Boolean) {
+internal suspend fun saveAnnouncement(title: String, content: String, source: String, date: String, supplement: String, enabled: Boolean) {
     // All six fields are always sent, empty strings included, so blanks are transmitted rather
     // than omitted.
     val json = AuroraApi.request("POST", "/api/admin/announcement/save", JSONObject().apply {

@@ -2,7 +2,7 @@ package com.quatetix.chat.data.api
 
 import org.json.JSONObject
 
-suspend fun saveSecuritySettingsBlock(passwordPlain: String, gesturePattern: String, securityEnabled: Int?, multiVerify: Int?) {
+suspend fun saveSecuritySettings(passwordPlain: String, gesturePattern: String, securityEnabled: Int?, multiVerify: Int?) {
     val json = AuroraApi.request("POST", "/api/security/save", JSONObject().apply {
                 // Empty strings and null flags are left out of the body, so only supplied settings
                 // are sent.

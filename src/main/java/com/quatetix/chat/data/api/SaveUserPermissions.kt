@@ -3,7 +3,7 @@ package com.quatetix.chat.data.api
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal suspend fun saveUserPermissionsBlock(userId: Long, perms: List<String>) {
+internal suspend fun saveUserPermissions(userId: Long, perms: List<String>) {
     val json = AuroraApi.request("POST", "/api/admin/permissions/save", JSONObject().apply {
                 put("user_id", userId)
                 // The whole list goes as one JSON array; an empty list still sends [].
