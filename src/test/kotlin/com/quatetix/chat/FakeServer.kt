@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
 import org.json.JSONObject
 
 /** A small HTTP server on the loopback for tests; AuroraApi is pointed at it on start. */
@@ -32,6 +33,8 @@ class FakeServer : AutoCloseable {
             ex.sendResponseHeaders(reply.status, if (reply.bytes.isEmpty()) -1 else reply.bytes.size.toLong())
             ex.responseBody.use { it.write(reply.bytes) }
         }
+        // One thread per exchange, so a test can hold one reply while others are answered.
+        server.executor = Executors.newCachedThreadPool()
         server.start()
         AuroraApi.serverUrl = "http://127.0.0.1:${server.address.port}"
     }

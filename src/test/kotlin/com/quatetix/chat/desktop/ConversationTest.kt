@@ -13,6 +13,8 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit.SECONDS
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertTrue
@@ -35,11 +37,15 @@ class ConversationTest : ScreenTest() {
 
         val now = System.currentTimeMillis() / 1000
         conversations(conv(2, "bob", time = now), conv(3, "", "carol@mail.example", "在吗"), conv(4, "dave", last = "hi"))
+        // The server's remarks come after the list, so they rename a row already shown.
+        val listShown = CountDownLatch(1)
         server.ok("GET", "/api/settings") {
+            listShown.await(5, SECONDS)
             JSONObject().put("remarks", JSONArray().put(JSONObject().put("conversation_id", 2).put("remark_name", "老板")))
         }
         server.ok("POST", "/api/settings")
         round++
+        awaitText("bob"); listShown.countDown()
         val clock = DateTimeFormatter.ofPattern("HH:mm").format(Instant.ofEpochSecond(now).atZone(ZoneId.systemDefault()))
         awaitText("老板", "carol@mail.example", "暂无消息", clock)
         assertFalse(has("加载失败：[HTTP 503] 维护中"))
