@@ -10,7 +10,7 @@ suspend fun qqLogin(openid: String, accessToken: String, username: String, devic
     // A fresh captcha is fetched for every attempt and merged into the body.
     val cap = AuroraApi.fetchCaptcha()
     AuroraApi.putCaptcha(body, cap)
-    // No requireAuth here, because the token only comes from this response.
+    // No auth flag here, because the token only comes from this response.
     val resp = AuroraApi.request("POST", "/api/qq/login", body)
     if (!AuroraApi.checkSuccess(resp)) throw Exception(resp.optString("message", "登录失败"))
     // Throws NullPointerException if a successful response lacks data.

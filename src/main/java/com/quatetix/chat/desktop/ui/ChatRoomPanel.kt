@@ -94,7 +94,7 @@ fun ChatRoomPanel(
         if (r.success) {
             messages = r.data.orEmpty()
             error = null
-            schedulePersist(me, convId, messages)
+            persistMessages(me, convId, messages)
         } else {
             error = r.message
         }
@@ -199,8 +199,7 @@ private fun MessageBubble(msg: MessageInfo, mine: Boolean, onRecall: () -> Unit)
     }
 }
 
-private fun schedulePersist(accountId: Long, conversationId: Long, snapshot: List<MessageInfo>) {
-    // Saves the snapshot directly, with no scheduling.
+private fun persistMessages(accountId: Long, conversationId: Long, snapshot: List<MessageInfo>) {
     LocalCache.saveMessages(accountId, conversationId, snapshot)
 }
 

@@ -56,7 +56,7 @@ import kotlinx.coroutines.launch
 private val FieldHeight = 46.dp
 
 @Composable
-fun LoginView(onLoginSuccess: (isNewUser: Boolean) -> Unit) {
+fun LoginView(onLoginSuccess: (persist: Boolean) -> Unit) {
     val c = LocalAppColors.current
     // Plain remember, not rememberSaveable, so each new composition of LoginView starts on the
     // password tab.
@@ -128,7 +128,7 @@ fun LoginView(onLoginSuccess: (isNewUser: Boolean) -> Unit) {
                         // whatever state the other card remembers, and switching back starts it
                         // fresh.
                         when (mode) {
-                            // Both cards receive the same callback, and each decides the isNewUser
+                            // Both cards receive the same callback, and each decides the persist
                             // flag it reports.
                             LoginMode.Password -> EmailLoginCard(onLoginSuccess)
                             LoginMode.QrCode -> QrCodePanel(onLoginSuccess)
