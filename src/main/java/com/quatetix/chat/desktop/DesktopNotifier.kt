@@ -65,7 +65,7 @@ object DesktopNotifier {
         return try {
             val s = ClassLoader.getSystemResourceAsStream("ic_launcher_hi.png")
             // The classpath is checked first; a missing resource falls through to the file search.
-            s?.use { javax.imageio.ImageIO.read(it) }
+            s?.use { ImageIO.read(it) }
                 ?: readFromFile("ic_launcher_hi.png")
         } catch (_: Throwable) {
             null

@@ -6,6 +6,5 @@ import org.json.JSONObject
  * Returns the raw response with no success check, so callers must inspect it.
  */
 suspend fun groupMuteMembers(groupId: Long): JSONObject {
-    val json = AuroraApi.request("GET", "/api/group/mute-members?group_id=$groupId", auth = true)
-    return json
+    return AuroraApi.request("GET", "/api/group/mute-members?group_id=$groupId", auth = true)
 }

@@ -14,7 +14,6 @@ suspend fun AuroraApi.completeProfile(username: String, qqNumber: String, passwo
     if (!checkSuccess(json)) throw Exception(json.optString("message", "完善资料失败"))
     // Throws if a successful response lacks data.
     val d = json.optJSONObject("data")!!
-    // The positional false fills the parameter that follows emailVerified.
     val resp = LoginResponse(
         id = d.optLong("id"),
         email = d.optString("email"),
@@ -22,7 +21,7 @@ suspend fun AuroraApi.completeProfile(username: String, qqNumber: String, passwo
         signature = d.optString("signature", ""),
         token = d.optString("token"),
         emailVerified = d.optBoolean("email_verified", false),
-        false,
+        needsProfileCompletion = false,
         qqNumber = d.optString("qq_number", "")
     )
     // Session state changes only after success and clears the profile-completion flag.

@@ -2,12 +2,12 @@ package com.quatetix.chat.data.api
 
 import org.json.JSONObject
 
-suspend fun com.quatetix.chat.data.api.AuroraApi.register(
+suspend fun AuroraApi.register(
     email: String,
     username: String,
     password: String,
     code: String
-): com.quatetix.chat.data.api.LoginResponse {
+): LoginResponse {
 
     val body = JSONObject().apply {
         put("email", email)

@@ -53,14 +53,12 @@ private fun loadCrisp(name: String): ImageBitmap? {
         ClassLoader.getSystemResourceAsStream(name)?.use { stream ->
             ImageIO.read(stream)
         }?.let { raw ->
-            val big = downscale(raw, 1024)
-            big.toComposeImageBitmap()
+            downscale(raw, 1024).toComposeImageBitmap()
         }
     }.getOrNull() ?: run {
         // 资源流拿不到或解码失败 → 从文件读
         readFromFile(name)?.let { raw ->
-            val big = downscale(raw, 1024)
-            big.toComposeImageBitmap()
+            downscale(raw, 1024).toComposeImageBitmap()
         }
     }
 }

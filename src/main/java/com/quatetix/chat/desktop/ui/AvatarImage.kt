@@ -18,6 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.sp
+import com.quatetix.chat.desktop.ui.theme.AuroraPrimary
 import kotlinx.coroutines.delay
 import java.util.Locale
 
@@ -56,7 +57,7 @@ fun AsyncAvatar(userId: Long, fallback: String, modifier: Modifier = Modifier, o
 @Composable
 private fun LetterAvatar(text: String, modifier: Modifier = Modifier) {
     Box(
-        modifier = modifier.clip(CircleShape).background(Color(0xFF4A5EF8)),
+        modifier = modifier.clip(CircleShape).background(AuroraPrimary),
         contentAlignment = Alignment.Center,
     ) {
         Text(

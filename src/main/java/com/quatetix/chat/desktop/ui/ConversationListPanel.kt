@@ -43,6 +43,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.quatetix.chat.desktop.ui.theme.AuroraPrimary
 import com.quatetix.chat.desktop.ui.theme.LocalAppColors
 
 @Composable
@@ -72,7 +73,7 @@ fun ConversationListPanel(
         SearchBar(query, { query = it })
         Spacer(Modifier.height(8.dp))
         if (filtered.isEmpty()) {
-            Box(Modifier.fillMaxWidth().padding(20.dp), contentAlignment = androidx.compose.ui.Alignment.Center) {
+            Box(Modifier.fillMaxWidth().padding(20.dp), contentAlignment = Alignment.Center) {
                 Text(
                     if (conversations.isEmpty()) "暂无会话" else "未找到相关会话",
                     color = c.textSec, fontSize = 13.sp
@@ -85,7 +86,7 @@ fun ConversationListPanel(
                         onClick = { onSelect(conv.id) },
                         onTogglePin = { onTogglePin(conv.id) },
                         onRequestRemark = {
-                            remarkInput = conv.remark.ifEmpty { "" }
+                            remarkInput = conv.remark
                             remarkTarget = conv
                         }
                     )
@@ -215,7 +216,7 @@ private fun ConversationRow(
 
 @Composable
 private fun Avatar(text: String, modifier: Modifier = Modifier) {
-    Box(modifier.clip(CircleShape).background(Color(0xFF4A5EF8)), contentAlignment = androidx.compose.ui.Alignment.Center) {
+    Box(modifier.clip(CircleShape).background(AuroraPrimary), contentAlignment = Alignment.Center) {
         Text(text.uppercase(), color = Color.White, fontSize = 16.sp)
     }
 }
@@ -225,7 +226,7 @@ private fun UnreadBadge(count: Int) {
     Box(
         Modifier.clip(RoundedCornerShape(8.dp)).background(Color(0xFFF04438))
             .padding(horizontal = 6.dp, vertical = 1.dp),
-        contentAlignment = androidx.compose.ui.Alignment.Center
+        contentAlignment = Alignment.Center
     ) {
         Text(if (count > 99) "99+" else "$count", color = Color.White, fontSize = 10.sp,
             fontWeight = FontWeight.Bold, textAlign = TextAlign.Center)

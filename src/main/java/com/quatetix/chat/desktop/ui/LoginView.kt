@@ -47,6 +47,7 @@ import com.google.zxing.qrcode.QRCodeWriter
 import com.quatetix.chat.data.api.AuroraApi
 import com.quatetix.chat.desktop.ui.icons.AppIcons
 import com.quatetix.chat.desktop.ui.theme.LocalAppColors
+import com.quatetix.chat.desktop.ui.theme.StatusOnline
 import java.awt.Desktop
 import java.awt.image.BufferedImage
 import java.net.URI
@@ -404,11 +405,11 @@ private fun QrCodePanel(onLoginSuccess: (Boolean) -> Unit) {
             )
             "confirmed" -> BasicText(
                 text = "授权成功，正在登录…",
-                style = TextStyle(color = Color(0xFF00B894), fontSize = 12.sp),
+                style = TextStyle(color = StatusOnline, fontSize = 12.sp),
             )
             "scanned" -> BasicText(
                 text = "已扫码，请在手机上确认授权",
-                style = TextStyle(color = Color(0xFF00B894), fontSize = 12.sp),
+                style = TextStyle(color = StatusOnline, fontSize = 12.sp),
             )
             "loading", "waiting" -> BasicText(
                 text = "请使用手机端「扫一扫」授权登录",
@@ -486,7 +487,7 @@ private fun EmailLoginCard(onLoginSuccess: (Boolean) -> Unit) {
                     scope.launch { emailLogin(e, onLoginSuccess, password, loading, errorMsg) }
                 }
             }
-        Box(Modifier.then(loginButtonModifier), contentAlignment = Alignment.Center) {
+        Box(loginButtonModifier, contentAlignment = Alignment.Center) {
             if (loading.value) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(20.dp),
